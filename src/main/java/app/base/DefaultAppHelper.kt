@@ -1,0 +1,8 @@
+package app.base
+
+import app.viewmodel.BaseViewModel
+
+/**
+ * Adds no members of its own; all behaviour comes from BaseViewModel.
+ */
+class DefaultAppHelper : BaseViewModel()

@@ -1,0 +1,7 @@
+package app.dialog
+
+object NoopAction : () -> Unit {
+    override fun invoke() {
+        // do nothing
+    }
+}

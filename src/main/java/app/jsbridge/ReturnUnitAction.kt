@@ -1,0 +1,7 @@
+package app.jsbridge
+
+object ReturnUnitAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,13 @@
+package app.login
+
+import app.util.ActivityTracker
+
+/**
+ * Finishes whichever activity the tracker reports as current; does nothing when there is none.
+ */
+object FinishActivityAction : () -> Unit {
+    override fun invoke() {
+        val activity = ActivityTracker.currentActivity
+        activity?.finish()
+    }
+}

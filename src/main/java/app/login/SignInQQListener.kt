@@ -1,0 +1,39 @@
+package app.login
+
+import app.context.AppContextProvider
+import com.tencent.connect.UserInfo
+import com.tencent.tauth.UiError
+import org.json.JSONObject
+import tech.telbebex.livechat.app.common.SignInQQ
+
+class SignInQQListener(private val signInQQ: SignInQQ) : QQUiListener() {
+    override fun onCancel() {
+        s.a.a.d.a("取消了QQ操作")
+    }
+
+    override fun onComplete(o: Any?) {
+        // The cast throws if the SDK passes anything other than a JSONObject.
+        val jsonObject = o as JSONObject
+        val accessToken = jsonObject.optString("access_token")
+        val openId = jsonObject.optString("openid")
+        val expires = jsonObject.optString("expires_in")
+        // A missing token or openid stops here with no result sent to the view model.
+        if (accessToken.isNullOrBlank() || openId.isNullOrBlank()) {
+            // 登录失败
+            return
+        }
+        // 获取用户信息
+        val tencent = signInQQ.tencent
+        tencent?.setOpenId(openId)
+        tencent?.setAccessToken(accessToken, expires)
+        val viewModel = signInQQ.signInViewModel
+        // The double-bang throws when the SignInQQ tencent instance is null.
+        val info = UserInfo(AppContextProvider.getContext(), tencent!!.qqToken)
+        // The openid is passed along because the user info response is not read for it.
+        info.getUserInfo(QQUserInfoListener(viewModel, openId))
+    }
+
+    override fun onError(uiError: UiError?) {
+        s.a.a.d.c(uiError.toString())
+    }
+}
