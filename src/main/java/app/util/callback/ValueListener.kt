@@ -1,0 +1,5 @@
+package app.util.callback
+
+fun interface ValueListener {
+    fun accept(o: Any?)
+}
