@@ -18,8 +18,7 @@ interface ResultCallback<T> {
         internal var failure: ErrorCallback? = null
         fun onComplete(callback: CompleteCallback<T>) { complete = callback }
         fun onFailure(callback: ErrorCallback) { failure = callback }
-        @Suppress("UNCHECKED_CAST")
-        internal fun done(data: T? = null) = complete?.onComplete(data as T)
+        internal fun done(data: T) = complete?.onComplete(data)
         internal fun fail(code: Int, msg: String) = failure?.onFailure(VerifyException(code, msg))
     }
 
@@ -39,6 +38,12 @@ interface VerifyResultCallback {
 }
 
 object SecVerify {
+    // Kotlin lambdas null-check their Void parameter, so completion hands over a real (field-less) Void.
+    private val none = Class.forName("sun.misc.Unsafe").let { u ->
+        u.getMethod("allocateInstance", Class::class.java)
+            .invoke(u.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null), Void::class.java) as Void
+    }
+
     @JvmStatic
     fun setUseCache(useCache: Boolean) {}
 
@@ -49,7 +54,7 @@ object SecVerify {
         when {
             ctx == null || MobSDK.appKey.isNullOrBlank() -> c.fail(-1, "MobSDK not initialised")
             sim(ctx) == null -> c.fail(-2, "no SIM ready")
-            else -> c.done()
+            else -> c.done(none)
         }
     }
 

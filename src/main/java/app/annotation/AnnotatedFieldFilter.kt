@@ -1,11 +1,11 @@
 package app.annotation
 
-import i.h.b.b
-import i.h.b.c
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 
-class AnnotatedFieldFilter : b {
+class AnnotatedFieldFilter : ExclusionStrategy {
 
-    override fun b(f: c) = f.a.getAnnotation(FieldMarker::class.java) != null
+    override fun shouldSkipField(f: FieldAttributes) = f.getAnnotation(FieldMarker::class.java) != null
 
-    override fun a(cls: Class<*>) = false
+    override fun shouldSkipClass(cls: Class<*>) = false
 }

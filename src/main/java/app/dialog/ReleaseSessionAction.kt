@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.tools.DebugTools
+import app.util.DebugTools
 
 object ReleaseSessionAction : () -> Unit {
     override fun invoke() {

@@ -1,10 +1,12 @@
 package app.jsbridge
 
+import timber.log.Timber
+
 import android.os.Build
 import app.ApkInfoHolder
-import app.base.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.core.context.AppContextProvider
-import app.tools.JsonUtils
+import app.util.JsonUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import tech.telbebex.livechat.app.api.ApiLogger
@@ -55,10 +57,10 @@ suspend fun BaseViewModel.fetchBaseUrl() {
             ).execute()
             val getBaseUrl = response.body?.string() ?: ""
             if (getBaseUrl.isBlank()) {
-                this.response.postValue(Response.protocol(3))
+                this.result.postValue(Response.protocol(3))
                 break
             }
-            s.a.a.d.a("pageUrl:$pageUrl, getBaseUrl: $getBaseUrl")
+            Timber.d("pageUrl:$pageUrl, getBaseUrl: $getBaseUrl")
             ApiLogger.debug("config: $getBaseUrl")
             val config = JsonUtils.fromJson(getBaseUrl, QutaoConfig::class.java)
             if (!config.baseUrl.isNullOrBlank()) {
@@ -76,9 +78,9 @@ suspend fun BaseViewModel.fetchBaseUrl() {
             }
             break
         } catch (ex: Throwable) {
-            s.a.a.d.e(ex, "获取baseUrl失败, pageUrl:$pageUrl")
+            Timber.e(ex, "获取baseUrl失败, pageUrl:$pageUrl")
             count++
         }
     }
-    response.postValue(Response.protocol(3))
+    result.postValue(Response.protocol(3))
 }

@@ -48,10 +48,9 @@ import java.util.Locale
 
 import kotlin.coroutines.EmptyCoroutineContext
 
-import s.a.a
+import timber.log.Timber
 
 import app.ApkInfoHolder
-import app.ConfirmCallback
 import app.core.context.AppContextProvider
 import app.dialog.AlertDialogBuilder
 import app.message.MessageBus
@@ -63,9 +62,11 @@ import app.util.JsonUtils
 import app.util.PermissionRequest
 import app.util.PhoneCallCoroutine
 import app.util.ToastUtils
+import lib.app.core.main.util.SchemeLauncher
 
 import tech.telbebex.livechat.app.api.ApiProvider
 import tech.telbebex.livechat.app.api.Response
+import tech.telbebex.livechat.app.api.QQUser
 import tech.telbebex.livechat.app.api.WeChat
 import tech.telbebex.livechat.app.api.chat.InMessage
 import tech.telbebex.livechat.app.api.money.DepositOrder
@@ -73,6 +74,7 @@ import tech.telbebex.livechat.app.api.money.DepositUrl
 import tech.telbebex.livechat.app.api.money.DepositWXResp
 import tech.telbebex.livechat.app.api.money.DepositWxMiniProgram
 import tech.telbebex.livechat.app.api.user.User
+import tech.telbebex.livechat.app.api.wechat.UserInfo
 import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.app.MyApp
 import tech.telbebex.livechat.app.cert.LiveDetectionActivity
@@ -87,8 +89,8 @@ import tech.telbebex.livechat.app.other.FUBeautyActivity
 /**
  * WebView 的 JS 接口
  */
-class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
-    private var locationCallback = ""
+class JsBridge(val activity: WebViewActivity, val webView: WebView) {
+    var locationCallback = ""
     private var qqCallback = ""
     private var wxCallback = ""
     var shareRequest: ShareRequest? = null
@@ -96,17 +98,21 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
     private var wxApi: IWXAPI? = null
 
     /** 执行js */
-    private fun evaluateJs(function: String, arg: String? = "", cb: (() -> Unit)? = null) {
+    fun evaluateJs(function: String, arg: String? = "", cb: (() -> Unit)? = null) {
         webView.post(EvalRunnable(this, function, arg, null))
+    }
+
+    fun evaluateJs(function: String, args: Array<*>) {
+        webView.post(EvalRunnable(this, function, args, null))
     }
 
     /** alert */
     @JavascriptInterface
     fun alert(message: String) {
         AlertDialogBuilder(activity).apply {
-            title = "JS调用"
-            this.message = message
-            positiveButton(onClick = EmptyCallback)
+            setTitle("JS调用")
+            setMessage(message)
+            setPositiveButton(onClick = EmptyCallback)
             show()
         }
     }
@@ -131,7 +137,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
     @JavascriptInterface
     fun clearInstallInfo() {
         MyApp.prefs().edit().putBoolean("INSTALLED", true).apply()
-        a.d.a("apkInfo: ${ApkInfoHolder.apkInfo} 已使用")
+        Timber.d("apkInfo: ${ApkInfoHolder.apkInfo} 已使用")
         ApkInfoHolder.apkInfo?.installInfo = ""
     }
 
@@ -158,7 +164,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
 
     /** 更新用户信息 */
     fun pushCurrentUser(user: User) {
-        a.d.a("web.setCurrentUser, buyCoin:%d", user.buyCoin)
+        Timber.d("web.setCurrentUser, buyCoin:%d", user.buyCoin)
         evaluateJs("web.setCurrentUser", JsonUtils.toJson(user))
     }
 
@@ -217,7 +223,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
         val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         if (cm.primaryClip == null || cm.primaryClip!!.itemCount <= 0) {
-            a.d.a("剪切板没有内容")
+            Timber.d("剪切板没有内容")
             evaluateJs(callback, "")
             return
         }
@@ -226,7 +232,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
         val text = item.coerceToText(activity).toString()
 
         if (text.isBlank()) {
-            a.d.a("剪切板没有内容")
+            Timber.d("剪切板没有内容")
             evaluateJs(callback, "")
             return
         }
@@ -275,7 +281,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
         bundle.putString("token", token)
         val context = ActivityTracker.currentActivity ?: AppContextProvider.get()
         if (ActivityTracker.currentActivity == null) {
-            a.d.g("当前没有activity, %s", LiveDetectionActivity::class.java.simpleName)
+            Timber.w("当前没有activity, %s", LiveDetectionActivity::class.java.simpleName)
         }
         val intent = Intent().apply {
             setClass(context, LiveDetectionActivity::class.java)
@@ -285,7 +291,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
             }
         }
         context.startActivity(intent)
-        a.d.a("start activity: %s", LiveDetectionActivity::class.java.simpleName)
+        Timber.d("start activity: %s", LiveDetectionActivity::class.java.simpleName)
     }
 
     /** 拉起Mob手机号验证 */
@@ -344,7 +350,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
             }
         }
         if (name.isBlank()) {
-            a.d.a("无效 page:%s", page)
+            Timber.d("无效 page:%s", page)
             return
         }
 
@@ -353,7 +359,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
             "beauty/setting" -> {
                 val context = ActivityTracker.currentActivity ?: AppContextProvider.get()
                 if (ActivityTracker.currentActivity == null) {
-                    a.d.g("当前没有activity, %s", FUBeautyActivity::class.java.simpleName)
+                    Timber.w("当前没有activity, %s", FUBeautyActivity::class.java.simpleName)
                 }
                 val intent = Intent().apply {
                     setClass(context, FUBeautyActivity::class.java)
@@ -362,13 +368,13 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
                     }
                 }
                 context.startActivity(intent)
-                a.d.a("start activity: %s", FUBeautyActivity::class.java.simpleName)
+                Timber.d("start activity: %s", FUBeautyActivity::class.java.simpleName)
             }
             "call" -> {
                 val callTypeStr = params["callType"]!!
                 val callType = callTypeStr.toInt()
                 val userId = params["userId"]!!
-                a.d.a("拨打电话 %s", userId)
+                Timber.d("拨打电话 %s", userId)
                 val context =
                     if (ActivityTracker.currentActivity != null)
                         (ActivityTracker.currentActivity as LifecycleOwner).lifecycleScope.coroutineContext
@@ -381,19 +387,19 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
     /** 收到 websocket 消息 */
     @JavascriptInterface
     fun onMessage(message: String) {
-        a.d.a("收到消息: $message")
+        Timber.d("收到消息: $message")
         try {
             val inMessage = JsonUtils.fromJson(message, InMessage::class.java)
             MessageBus.dispatch(inMessage)
         } catch (t: Throwable) {
-            a.d.a("收到无效 websocket 消息, text:$message")
+            Timber.d("收到无效 websocket 消息, text:$message")
         }
     }
 
     /** 打开App系统设置 */
     @JavascriptInterface
     fun openSettings() {
-        a.d.a("打开设置")
+        Timber.d("打开设置")
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -431,7 +437,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
                         timeStamp = resp.timestamp
                     })
                 } catch (e: Exception) {
-                    a.d.c("支付失败, 订单ID: %s 错误 %s", depositOrder.tradeNo, e.stackTrace)
+                    Timber.e("支付失败, 订单ID: %s 错误 %s", depositOrder.tradeNo, e.stackTrace)
                     ToastUtils.show("支付失败")
                 }
             } else {
@@ -440,7 +446,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
                     // 渠道类型 2 为微信
                     val appName =
                         if (depositOrder.channelType == 2) "请先安装微信" else "请先安装支付宝"
-                    DebugTools.openUrlIn(activity, url.url, appName)
+                    SchemeLauncher.open(activity, url.url, appName)
                 } else {
                     DebugTools.openUrl(url.url, "充值", true)
                 }
@@ -452,7 +458,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
     @JavascriptInterface
     @SuppressLint("BatteryLife")
     fun requestBatteryWhiteList() {
-        a.d.a("电池优化")
+        Timber.d("电池优化")
         activity.run {
             // 判断是否已经加入电池优化的白名单
             val ignoring = if (Build.VERSION.SDK_INT < 23) {
@@ -462,11 +468,11 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
                 pm.isIgnoringBatteryOptimizations(packageName)
             }
             if (ignoring) {
-                a.d.a("已加入电池白名单")
+                Timber.d("已加入电池白名单")
                 AlertDialogBuilder(this).apply {
-                    title = "系统提示"
-                    message = "已加入电池白名单"
-                    positiveButton(onClick = ConfirmCallback)
+                    setTitle("系统提示")
+                    setMessage("已加入电池白名单")
+                    setPositiveButton(onClick = EmptyAction)
                     show()
                 }
             } else {
@@ -475,7 +481,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
                     intent.data = Uri.parse("package:${ToastUtils.packageName}")
                     startActivity(intent)
                 } catch (e1: Exception) {
-                    a.d.d(e1)
+                    Timber.e(e1)
                 }
             }
         }
@@ -493,7 +499,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
     /** 设置当前用户 */
     @JavascriptInterface
     fun setCurrentUser(currentUserJson: String) {
-        a.d.a("JS 更新用户: %s", currentUserJson)
+        Timber.d("JS 更新用户: %s", currentUserJson)
         if (currentUserJson.isEmpty()) {
             AppData.currentUser = null
             ApiProvider.clearCookies()
@@ -520,7 +526,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
                 }
             }
             val cookie = cookieManager.getCookie(link)
-            a.d.a("cookie: $cookie")
+            Timber.d("cookie: $cookie")
 
             // 同步 blm_token 到 api cookie
             if (cookie.contains("blm_token")) {
@@ -556,7 +562,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
                     expiresAt(Date().time + 1000L * 60 * 60 * 24 * 365 * 20)
                 }.build()
                 ApiProvider.cookieJar.saveFromResponse(domainUrl, mutableListOf(newCookie))
-                a.d.a("设置api cookie, blm_token: $token")
+                Timber.d("设置api cookie, blm_token: $token")
             }
         }
     }
@@ -604,7 +610,7 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
     /** 定位 */
     @JavascriptInterface
     fun startLocation(callback: String) {
-        a.d.a("startLocation")
+        Timber.d("startLocation")
         locationCallback = callback
         activity.location.run {
             PermissionRequest(activity).apply {
@@ -625,6 +631,10 @@ class JsBridge(val activity: WebViewActivity, private val webView: WebView) {
     private object EmptyCallback : () -> Unit {
         override fun invoke() {}
     }
+
+    fun notifyQqSignInSucceed(user: QQUser) = evaluateJs(qqCallback, JsonUtils.toJson(user))
+
+    fun notifyWxSignInSucceed(user: UserInfo) = evaluateJs(wxCallback, JsonUtils.toJson(user))
 
     internal fun notifyShareResult(isCancel: Boolean) {
         if (isCancel) {

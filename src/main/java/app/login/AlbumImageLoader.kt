@@ -1,18 +1,21 @@
 package app.login
 
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.yanzhenjie.album.AlbumFile
+import com.yanzhenjie.album.AlbumLoader
 import tech.telbebex.livechat.app.R
 
 /**
  * Both overrides end in the URL path, so album files load the same way as plain URLs.
  */
-class AlbumImageLoader : i.q.a.e {
-    override fun a(imageView: ImageView, albumFile: i.q.a.c) {
-        b(imageView, albumFile.a)
+class AlbumImageLoader : AlbumLoader {
+    override fun load(imageView: ImageView, albumFile: AlbumFile) {
+        load(imageView, albumFile.path)
     }
 
-    override fun b(imageView: ImageView, url: String?) {
+    override fun load(imageView: ImageView, url: String?) {
         // The logo drawable is passed to e() before loading into the view.
-        i.c.a.b.d(imageView.context).j(url).e(R.drawable.logo).y(imageView)
+        Glide.with(imageView.context).load(url).placeholder(R.drawable.logo).into(imageView)
     }
 }

@@ -1,5 +1,7 @@
 package app.login
 
+import timber.log.Timber
+
 import app.util.JsonUtils
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
@@ -38,9 +40,9 @@ class BaiduLocationCallback(private val location: Location) : BDAbstractLocation
         val jsBridge = location.jsBridge
         val json = JsonUtils.toJson(location.locationInfo)
         // 仅在页面注册了回调时才把定位结果传给页面
-        if (jsBridge.callbackName.isNotEmpty()) {
-            jsBridge.callJs(jsBridge.callbackName, json)
+        if (jsBridge.locationCallback.isNotEmpty()) {
+            jsBridge.evaluateJs(jsBridge.locationCallback, json)
         }
-        s.a.a.d.a("定位完成 locationInfo:${location.locationInfo}")
+        Timber.d("定位完成 locationInfo:${location.locationInfo}")
     }
 }

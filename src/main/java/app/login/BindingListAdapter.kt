@@ -3,6 +3,7 @@ package app.login
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
+import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
@@ -34,7 +35,7 @@ open class BindingListAdapter<T>(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder {
         // Holds only the most recently created row binding, not one per row.
-        binding = h.k.e.c(LayoutInflater.from(parent.context), layoutId, parent, false)
+        binding = DataBindingUtil.inflate(LayoutInflater.from(parent.context), layoutId, parent, false)
         return BindingViewHolder(binding)
     }
 }

@@ -5,7 +5,7 @@ import com.mob.secverify.SecVerify
 import tech.telbebex.livechat.app.api.Response
 import tech.telbebex.livechat.app.common.MobVerify
 
-class MobVerifyInitializer<R>(private val verify: MobVerify) : ResultCallback<Void> {
+class MobVerifyInitializer(private val verify: MobVerify) : ResultCallback<Void> {
     /**
      * Verification starts only after initialization completes; an init failure goes straight to
      * the page as an error.

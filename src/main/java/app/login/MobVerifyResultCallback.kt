@@ -1,5 +1,7 @@
 package app.login
 
+import timber.log.Timber
+
 import com.mob.secverify.ResultCallback
 import com.mob.secverify.VerifyResultCallback
 import com.mob.secverify.datatype.VerifyResult
@@ -13,7 +15,7 @@ class MobVerifyResultCallback(private val verify: MobVerify) : VerifyResultCallb
      */
     override fun initCallback(callback: VerifyResultCallback.VerifyCallCallback) {
         callback.onComplete(ResultCallback.CompleteCallback<VerifyResult> { result ->
-            s.a.a.d.a("秒验成功 operator:${result.operator}")
+            Timber.d("秒验成功 operator:${result.operator}")
 
             verify.jsBridge.handleMobResult(
                 Response.data(

@@ -1,5 +1,7 @@
 package app.login
 
+import timber.log.Timber
+
 import app.util.ToastUtils
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
 import tech.telbebex.livechat.app.api.Response
@@ -10,13 +12,13 @@ class PreMobileNumberCallback(private val login: YdQuickLogin) : QuickLoginPreMo
      * On failure the caller gets an error result and the login activity is closed.
      */
     override fun onGetMobileNumberError(ydToken: String?, message: String?) {
-        s.a.a.d.a("预取号失败 msg:$message")
+        Timber.d("预取号失败 msg:$message")
         login.callback?.handleMobResult(Response.error(msg = message))
         login.quickLogin.quitActivity()
     }
 
     override fun onGetMobileNumberSuccess(ydToken: String?, mobileNumber: String?) {
-        s.a.a.d.a("预取号成功 mobileNumber:$mobileNumber")
+        Timber.d("预取号成功 mobileNumber:$mobileNumber")
         // A blank token closes the activity without notifying the callback, so the caller gets no
         // result.
         if (ydToken.isNullOrBlank()) {
@@ -24,7 +26,7 @@ class PreMobileNumberCallback(private val login: YdQuickLogin) : QuickLoginPreMo
             login.quickLogin.quitActivity()
             return
         }
-        s.a.a.d.a("预取号成功 mobileNumber:$mobileNumber")
+        Timber.d("预取号成功 mobileNumber:$mobileNumber")
         // The token request starts only after a successful number prefetch.
         login.quickLogin.onePass(QuickLoginTokenCallback(login))
     }

@@ -1,5 +1,7 @@
 package app.login
 
+import timber.log.Timber
+
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 
@@ -8,10 +10,10 @@ import com.tencent.tauth.UiError
  */
 abstract class QQUiListener : IUiListener {
     override fun onCancel() {
-        s.a.a.d.a("取消了QQ操作")
+        Timber.d("取消了QQ操作")
     }
 
     override fun onError(uiError: UiError?) {
-        s.a.a.d.c(uiError.toString())
+        Timber.e(uiError.toString())
     }
 }

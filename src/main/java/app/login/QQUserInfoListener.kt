@@ -19,6 +19,6 @@ class QQUserInfoListener(
         val figureurl = jsonObject.optString("figureurl")
         val qqUser = QQUser(openId, nickname, figureurl, gender)
         // The result is wrapped with protocol code 1.
-        viewModel.responseData.j(Response.protocol(1, qqUser))
+        viewModel.result.postValue(Response.protocol(1, qqUser))
     }
 }

@@ -1,5 +1,7 @@
 package app.login
 
+import timber.log.Timber
+
 import app.util.ToastUtils
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import tech.telbebex.livechat.app.api.Response
@@ -11,7 +13,7 @@ class QuickLoginTokenCallback(private val login: YdQuickLogin) : QuickLoginToken
      * Reports the failure to the waiting callback as an error response carrying the message.
      */
     override fun onGetTokenError(YDToken: String, msg: String) {
-        s.a.a.d.a("获取运营商授权码失败 msg:$msg")
+        Timber.d("获取运营商授权码失败 msg:$msg")
         ToastUtils.showToast("获取运营商授权码失败")
         login.callback?.handleMobResult(Response.error(msg = msg))
     }

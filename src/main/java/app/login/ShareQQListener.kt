@@ -1,5 +1,7 @@
 package app.login
 
+import timber.log.Timber
+
 import app.util.ToastUtils
 import com.tencent.tauth.UiError
 import tech.telbebex.livechat.app.common.ShareQQ
@@ -10,7 +12,7 @@ class ShareQQListener(private val shareQQ: ShareQQ) : QQUiListener() {
      * the page.
      */
     override fun onCancel() {
-        s.a.a.d.a("取消了分享")
+        Timber.d("取消了分享")
         if (shareQQ.jsBridge.shareRequest == null) {
             return
         }
@@ -19,7 +21,7 @@ class ShareQQListener(private val shareQQ: ShareQQ) : QQUiListener() {
     }
 
     override fun onComplete(o: Any?) {
-        s.a.a.d.a("QQ空间分享回调 $o")
+        Timber.d("QQ空间分享回调 $o")
         if (shareQQ.jsBridge.shareRequest == null) {
             return
         }

@@ -1,6 +1,8 @@
 package app.login
 
-import app.context.AppContextProvider
+import timber.log.Timber
+
+import app.core.context.AppContextProvider
 import com.tencent.connect.UserInfo
 import com.tencent.tauth.UiError
 import org.json.JSONObject
@@ -8,7 +10,7 @@ import tech.telbebex.livechat.app.common.SignInQQ
 
 class SignInQQListener(private val signInQQ: SignInQQ) : QQUiListener() {
     override fun onCancel() {
-        s.a.a.d.a("取消了QQ操作")
+        Timber.d("取消了QQ操作")
     }
 
     override fun onComplete(o: Any?) {
@@ -28,12 +30,12 @@ class SignInQQListener(private val signInQQ: SignInQQ) : QQUiListener() {
         tencent?.setAccessToken(accessToken, expires)
         val viewModel = signInQQ.signInViewModel
         // The double-bang throws when the SignInQQ tencent instance is null.
-        val info = UserInfo(AppContextProvider.getContext(), tencent!!.qqToken)
+        val info = UserInfo(AppContextProvider.get(), tencent!!.qqToken)
         // The openid is passed along because the user info response is not read for it.
         info.getUserInfo(QQUserInfoListener(viewModel, openId))
     }
 
     override fun onError(uiError: UiError?) {
-        s.a.a.d.c(uiError.toString())
+        Timber.e(uiError.toString())
     }
 }

@@ -6,11 +6,11 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.keepalive.KeepAliveReceiver
 
-internal class KeepAlive(private val activity: AppCompatActivity) : LifecycleObserver {
+internal class KeepAlive(val context: AppCompatActivity) : LifecycleObserver {
     /**
      * One receiver per instance. It is released when the activity reaches ON_DESTROY.
      */
-    private val receiver: KeepAliveReceiver
+    val receiver: KeepAliveReceiver
 
     init {
         receiver = KeepAliveReceiver()
@@ -18,6 +18,6 @@ internal class KeepAlive(private val activity: AppCompatActivity) : LifecycleObs
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        activity.unregisterReceiver(receiver)
+        context.unregisterReceiver(receiver)
     }
 }

@@ -9,15 +9,15 @@ import app.jsbridge.JsBridge
 import tech.telbebex.livechat.app.api.other.LocationInfo
 
 class Location(
-    private val activity: AppCompatActivity,
-    private val qtJs: JsBridge
+    val activity: AppCompatActivity,
+    val jsBridge: JsBridge
 ) : LifecycleObserver {
     /**
      * Stays null until a client is set. The null-safe stop makes ON_DESTROY harmless if no client
      * was set.
      */
-    private var locationClient: LocationClient? = null
-    private var locationInfo: LocationInfo = LocationInfo()
+    var locationClient: LocationClient? = null
+    var locationInfo: LocationInfo = LocationInfo()
 
     /**
      * Stops location updates and drops the client so the activity is not held after destruction.

@@ -11,9 +11,9 @@ import tech.telbebex.livechat.app.app.AppData
 /**
  * MobVerify 库初始化
  */
-internal class MobVerify(
+class MobVerify(
     private val activity: AppCompatActivity,
-    private val qtJs: JsBridge
+    val jsBridge: JsBridge
 ) : LifecycleObserver {
     /**
      * AppData.appConfig must be set before ON_CREATE, otherwise the !! throws a

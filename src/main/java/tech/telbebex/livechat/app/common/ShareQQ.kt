@@ -1,5 +1,6 @@
 package tech.telbebex.livechat.app.common
 
+import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -14,9 +15,9 @@ import tech.telbebex.livechat.app.app.AppData
 /**
  * QQ共享
  */
-internal class ShareQQ(
+class ShareQQ(
     private val activity: AppCompatActivity,
-    private val qtJs: JsBridge
+    val jsBridge: JsBridge
 ) : LifecycleObserver {
     var tencent: Tencent? = null
     var listener: QQUiListener? = null
@@ -33,4 +34,7 @@ internal class ShareQQ(
         // Requires AppData.appConfig to be non-null, and createTencent must not return null.
         shareHelper = ShareHelper(tencent!!, listener!!)
     }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
+        tencent?.onActivityResultData(requestCode, resultCode, data, listener) ?: false
 }

@@ -1,5 +1,7 @@
 package tech.telbebex.livechat.app.common
 
+import timber.log.Timber
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -47,7 +49,7 @@ class ShareWx(private val activity: AppCompatActivity, private val qtJs: JsBridg
 
     inner class ShareReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            s.a.a.d.a("分享朋友圈完成")
+            Timber.d("分享朋友圈完成")
             // Ignores the broadcast when no share request is pending. Otherwise the result is
             // reported with false.
             if (qtJs.shareRequest == null) {

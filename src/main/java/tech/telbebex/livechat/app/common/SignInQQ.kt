@@ -1,5 +1,6 @@
 package tech.telbebex.livechat.app.common
 
+import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -17,24 +18,27 @@ import tech.telbebex.livechat.app.api.Response
 /**
  * QQ登录
  */
-internal class SignInQQ(
+class SignInQQ(
     private val activity: AppCompatActivity,
     private val qtJs: JsBridge
 ) : LifecycleObserver {
     var tencent: Tencent? = null
     var listener: QQUiListener? = null
-    var viewModel: SignInViewModel? = null
+    lateinit var signInViewModel: SignInViewModel
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
         // The view model is scoped to the activity, and the observer is removed automatically when
         // the activity is destroyed.
-        viewModel = ViewModelProvider(activity, ViewModelFactories.factory)
+        signInViewModel = ViewModelProvider(activity, ViewModelFactories.factory)
             .get(SignInViewModel::class.java)
-        viewModel!!.result.observe(activity, Observer<Response> { response ->
+        signInViewModel!!.result.observe(activity, Observer<Response<*>> { response ->
             if (response.protocol == 1) {
                 qtJs.notifyQqSignInSucceed(response.data as QQUser)
             }
         })
     }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
+        tencent?.onActivityResultData(requestCode, resultCode, data, listener) ?: false
 }

@@ -1,5 +1,7 @@
 package tech.telbebex.livechat.app.common
 
+import timber.log.Timber
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -20,7 +22,7 @@ import tech.telbebex.livechat.app.api.wechat.UserInfo
 /**
  * 微信登录
  */
-internal class SignInWx(
+class SignInWx(
     private val activity: AppCompatActivity,
     private val qtJs: JsBridge
 ) : LifecycleObserver {
@@ -35,7 +37,7 @@ internal class SignInWx(
     fun onCreate() {
         signInViewModel = ViewModelProvider(activity, ViewModelFactories.factory)
             .get(WxSignInViewModel::class.java)
-        signInViewModel.result.observe(activity, Observer<Response> { response ->
+        signInViewModel.result.observe(activity, Observer<Response<*>> { response ->
             if (response.protocol == 1) {
                 qtJs.notifyWxSignInSucceed(response.data as UserInfo)
             }
@@ -73,7 +75,7 @@ internal class SignInWx(
             val code = intent.getStringExtra("WeChatCode")
             // A null or empty code is dropped without calling signIn.
             if (null == code || code.isEmpty()) {
-                s.a.a.d.c("无效code")
+                Timber.e("无效code")
                 return
             }
             signInViewModel.signIn(code)

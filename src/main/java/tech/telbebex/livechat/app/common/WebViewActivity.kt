@@ -29,12 +29,13 @@ import lib.app.core.main.task.BackgroundTimerTask
 import app.login.MainActivity
 import lib.app.core.main.ui.PageWebChromeClient
 import lib.app.core.main.util.ActivityWindowHelper
-import lib.app.core.main.util.DebugTools
+import app.util.DebugTools
 import lib.app.core.main.util.SchemeLauncher
-import lib.app.core.main.util.TextUtils
+import android.text.TextUtils
 import tech.telbebex.livechat.app.R
 import tech.telbebex.livechat.app.api.ApiLogger
 import tech.telbebex.livechat.app.api.ApiProvider
+import tech.telbebex.livechat.app.api.call.Call
 import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.app.MyApp
 import tech.telbebex.livechat.app.keepalive.GrayService
@@ -105,8 +106,6 @@ class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
         binding.webview.settings.javaScriptEnabled = true
 
         binding.webview.settings.domStorageEnabled = true
-        binding.webview.settings.setAppCacheEnabled(true)
-        binding.webview.settings.setAppCachePath(applicationContext.cacheDir.absolutePath)
         binding.webview.settings.allowFileAccess = true
         binding.webview.settings.allowFileAccessFromFileURLs = true
         binding.webview.settings.allowUniversalAccessFromFileURLs = true
