@@ -21,7 +21,7 @@ class UiError(@JvmField val errorCode: Int, @JvmField val errorMessage: String?,
 }
 
 class Tencent private constructor(private val appId: String) {
-    val qqToken = QQToken(appId)
+    val qqToken = QQToken()
     private var pending: IUiListener? = null
 
     fun logout(context: Context) = qqToken.clear()

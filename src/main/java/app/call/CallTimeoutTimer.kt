@@ -1,7 +1,7 @@
 package app.call
 
 import android.os.CountDownTimer
-import app.ui.util.ToastUtils
+import app.util.ToastUtils
 
 class CallTimeoutTimer(private val activity: CallActivity, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
     override fun onTick(millisUntilFinished: Long) {

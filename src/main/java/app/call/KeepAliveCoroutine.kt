@@ -5,6 +5,7 @@ import tech.telbebex.livechat.app.api.ApiLogger
 import tech.telbebex.livechat.app.api.ApiProvider
 import tech.telbebex.livechat.app.api.Response
 import tech.telbebex.livechat.app.api.call.KeepAlive
+import timber.log.Timber
 
 class KeepAliveCoroutine(private val viewModel: CallViewModel) {
     suspend fun run() {
@@ -17,7 +18,7 @@ class KeepAliveCoroutine(private val viewModel: CallViewModel) {
             // A single failed keep-alive is tolerated; only after 30000 ms without success is the
             // call reported lost.
             if (now.time - viewModel.lastKeepAlive.time >= 30000) {
-                s.a.a.d.c("保活失败 callId: ${viewModel.callId}")
+                Timber.e("保活失败 callId: ${viewModel.callId}")
                 ApiLogger.info("保活失败 callId: ${viewModel.callId}")
                 // Protocol 7 tells observers the keep-alive timed out; it is posted again on every
                 // later failure.

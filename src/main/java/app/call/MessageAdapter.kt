@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.databinding.DataBindingUtil
 import app.ui.util.MessageItemBinding
+import tech.telbebex.livechat.app.BR
+import tech.telbebex.livechat.app.R
 
 class MessageAdapter(private val messages: List<String>) : BaseAdapter() {
     override fun getCount(): Int = messages.size

@@ -16,7 +16,7 @@ class GetCallUserCoroutine(
         val response = ApiProvider.userApi.getBase(GetBaseRequest(userId))
         // The code, message and data are copied into a new Response, so failures reach the dialog
         // too.
-        viewModel.responseLiveData.j(Response.protocol(5,
+        viewModel.result.postValue(Response.protocol(5,
             Response(response.code, response.message, response.data)))
     }
 

@@ -17,8 +17,8 @@ class GetCurrentUserCoroutine(
             AppData.currentUser = response.data as User
             // The double-bang relies on the assignment just above having set a non-null user.
             viewModel.buyCoin = AppData.currentUser!!.buyCoin
-            viewModel.refreshUi()
-            viewModel.refreshUi()
+            viewModel.refreshCoins()
+            viewModel.refreshCoins()
         }
     }
 

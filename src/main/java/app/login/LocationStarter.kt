@@ -7,8 +7,8 @@ import com.baidu.location.LocationClientOption
 import tech.telbebex.livechat.app.api.other.LocationInfo
 import tech.telbebex.livechat.app.common.Location
 
-class LocationStarter(private val location: Location) : (i.g.b.a.b) -> Unit {
-    override fun invoke(it: i.g.b.a.b) {
+class LocationStarter(private val location: Location) : (List<String>) -> Unit {
+    override fun invoke(it: List<String>) {
         // Any earlier client is stopped first so two listeners never write the same info object.
         location.locationClient?.stop()
         location.locationClient = null

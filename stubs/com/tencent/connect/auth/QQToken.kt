@@ -3,7 +3,7 @@ package com.tencent.connect.auth
 
 import org.json.JSONObject
 
-class QQToken internal constructor(val appId: String) {
+class QQToken internal constructor() {
     internal var openId: String? = null
     internal var accessToken: String? = null
     internal var profile = JSONObject()

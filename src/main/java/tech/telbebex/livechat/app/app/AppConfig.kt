@@ -7,6 +7,7 @@ class AppConfig(
     val homeUrl: String = "",
     val wxAppId: String = "",
     val qqAppId: String = "",
+    val agoraAppId: String = "",
     val mobAppKey: String? = null,
     val mobAppSecret: String? = null,
     val mobConfig: MobConfig? = null,

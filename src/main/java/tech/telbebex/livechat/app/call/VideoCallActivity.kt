@@ -43,6 +43,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import tech.telbebex.livechat.app.R
@@ -56,21 +57,22 @@ import tech.telbebex.livechat.app.app.AppData
 
 import app.live.chat.main.base.BaseViewModelProvider
 import app.live.chat.main.call.BaseCallActivity
-import app.live.chat.main.call.CallViewModel
+import app.call.CallViewModel
 import app.call.MessageAdapter
 import app.live.chat.main.databinding.ActivityVideoCallBinding
 import app.live.chat.main.gift.GiftViewModel
 import app.live.chat.main.gift.panel.GiftPanelDialog
-import app.live.chat.main.util.ActivityHelper
-import app.live.chat.main.util.DebugTools
+import lib.app.core.main.util.ActivityWindowHelper as ActivityHelper
+import app.util.DebugTools
 import app.live.chat.main.util.InputUtils
 import app.live.chat.main.util.KeyboardUtils
-import app.live.chat.main.util.PermissionRequest
+import app.util.PermissionRequest
 import app.live.chat.main.util.ResponseHandler
-import app.live.chat.main.util.ToastUtils
-import app.live.chat.main.widget.AlertDialogBuilder
+import app.util.ToastUtils
+import app.dialog.AlertDialogBuilder
 import app.live.chat.main.widget.GiftAnimationDialog
 import app.live.chat.main.widget.RoundedOutlineProvider
+import timber.log.Timber
 
 class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBinding>(), MediaDataVideoObserver {
     private var remoteVideoView: SurfaceView? = null
@@ -125,7 +127,7 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
 
         // Protocol 1 carries the gift list and builds a fresh panel each time it arrives. Protocol
         // 2 carries the result of sending a gift.
-        giftViewModel!!.response.observe(this, object : Observer<Any?> {
+        giftViewModel!!.result.observe(this, object : Observer<Any?> {
             override fun onChanged(value: Any?) {
                 val response = value as Response<*>
                 if (response.protocol == 1) {
@@ -241,10 +243,10 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
         request.setRationale("视频聊天需要您同意权限申请")
         // The engine is set up only after every listed permission is granted. A denial closes the
         // activity.
-        request.onGranted {
+        request.setOnGranted {
             initRtc()
         }
-        request.onDenied {
+        request.setOnDenied {
             // Receive Permission Denied result
             finish()
         }
@@ -267,7 +269,7 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
                     BeautyUtils.toModel(
                             AppData.beautySetting!!)
                 }
-                s.a.a.d.a("init mFURenderer")
+                Timber.d("init mFURenderer")
             }
             localVideoView = RtcEngine.CreateTextureView(this)
             setRoundedClip(localVideoView!!)
@@ -282,6 +284,7 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
                         faceUnityRenderer,
                         object : PreprocessorFaceUnity.Callback {
                             override fun shotImage(dataBuffer: IntArray, width: Int, height: Int) {
+                                uploadVerifyImage(saveFrame(dataBuffer, width, height))
                             }
                         }
                 )
@@ -338,6 +341,7 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
                     null,
                     object : PreprocessorFaceUnity.Callback {
                         override fun shotImage(dataBuffer: IntArray, width: Int, height: Int) {
+                            uploadVerifyImage(saveFrame(dataBuffer, width, height))
                         }
                     })
             mediaDataObserver = MediaDataObserverPlugin.the()
@@ -358,7 +362,7 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
         }
         // Verification screenshots are scheduled only on the liver's own device.
         if (viewModel.call!!.liverId == viewModel.currentUser().id) {
-            s.a.a.d.a(
+            Timber.d(
                     "审核截图间隔, verifyInterval:%d",
                 viewModel.call!!.verifyInterval
             )
@@ -398,10 +402,10 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
         // An upload starts only once the upload token is present. Otherwise only a log line is
         // written.
         if (viewModel.uploadToken == null) {
-            s.a.a.d.a("七牛云上传token未就绪")
+            Timber.d("七牛云上传token未就绪")
         } else {
             // The upload runs in a scope tied to the activity's lifecycle context.
-            CoroutineScope(lifecycleScope.coroutineContext + m.a.h0.b_3).launch {
+            CoroutineScope(lifecycleScope.coroutineContext + Dispatchers.IO).launch {
                 viewModel.uploadVerifyImage(file)
             }
         }

@@ -1,7 +1,7 @@
 package tech.telbebex.livechat.app.js
 
 class CreateQrCodeRequest(val content: String = "", val width: Int = 0, val height: Int = 0)
-class MobRequest(val onComplete: String? = null, val onCancel: String? = null, val onFailure: String? = null)
+class MobRequest(val onComplete: String = "", val onCancel: String = "", val onFailure: String = "")
 class MobResult(
     val token: String? = null,
     val opToken: String? = null,

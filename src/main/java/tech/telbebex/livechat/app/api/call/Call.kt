@@ -13,6 +13,8 @@ class Call(
     val rtcToken: String? = null,
     val beautify: Int = 0,
     val verifyInterval: Long = 0,
+    /** coins per minute, paid by the caller */
+    val price: Int = 0,
 ) {
     var localUid = 0
 
