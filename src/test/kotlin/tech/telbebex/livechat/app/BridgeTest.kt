@@ -100,9 +100,13 @@ class BridgeTest : AppTest() {
     fun setCurrentUserSwitchesTheSessionAndEmptyClearsIt() {
         val web = web()
         val bridge = web.qtJs!!
-        CookieManager.getInstance().setCookie("http://h5.livechat.example", "blm_token=${backend.tokenFor(user.id)}")
+        signIn()
+        AppData.currentUser = null
+        val pageToken = backend.tokenFor(user.id)
+        CookieManager.getInstance().setCookie("http://h5.livechat.example", "blm_token=$pageToken")
         bridge.setCurrentUser(JsonUtils.toJson(mapOf("id" to user.id, "nickname" to "我", "buyCoin" to 1)))
         assertEquals(user.id, AppData.currentUser!!.id)
+        assertEquals(pageToken, ApiProvider.cookieJar.loadForRequest(ApiProvider.baseUrl.toHttpUrl()).single().value)
         await { js(web)?.startsWith("javascript:web.setCurrentUser(") == true }
         assertTrue(js(web)!!.contains("\\\"buyCoin\\\":100"))
         bridge.setCurrentUser("")

@@ -42,13 +42,13 @@ class StartTest : AppTest() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("重试", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertTrue(welcome.isFinishing)
+        await { welcome.isFinishing }
     }
 
     @Test
     fun debugBuildAsksForTheUrlsFirst() {
         ApiProvider.baseUrl = ""
-        RuntimeEnvironment.getApplication().applicationInfo.flags = ApplicationInfo.FLAG_DEBUGGABLE
+        RuntimeEnvironment.getApplication().applicationInfo.flags += ApplicationInfo.FLAG_DEBUGGABLE
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         val urls = shadowOf(dialog).view.let { BaseUrlBinding(it) }

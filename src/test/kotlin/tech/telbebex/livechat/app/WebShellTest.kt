@@ -16,7 +16,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import tech.telbebex.livechat.app.api.ApiProvider
 import tech.telbebex.livechat.app.api.Response
 import tech.telbebex.livechat.app.app.AppData
@@ -61,6 +63,7 @@ class WebShellTest : AppTest() {
         val file = File(web.cacheDir, "a.jpg").apply { writeText("jpg") }
         val served = client.shouldInterceptRequest(web.binding.webview, request("http://qtappfile/${Uri.fromFile(file)}"))
         assertEquals("jpg", served!!.data.reader().readText())
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         assertTrue(client.shouldOverrideUrlLoading(web.binding.webview, request("alipays://pay?x=1")))
         assertEquals("请安装支付宝", ShadowToast.getTextOfLatestToast())
         assertTrue(web.isFinishing)
@@ -79,7 +82,7 @@ class WebShellTest : AppTest() {
         controller.pause()
         assertNotNull(MyApp.timer)
         controller.resume()
-        Thread.sleep(20)
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         assertEquals("javascript:web.replyAudioCall(\"c9\")", js(controller.get()))
     }
 

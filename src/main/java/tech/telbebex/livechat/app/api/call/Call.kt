@@ -2,20 +2,19 @@ package tech.telbebex.livechat.app.api.call
 
 import java.util.Date
 
-class Call(
-    val id: String = "",
-    val callType: Int = 0,
-    val callerId: String = "",
-    val callerUid: Int = 0,
-    val liverId: String = "",
-    val liverUid: Int = 0,
-    val channel: String = "",
-    val rtcToken: String? = null,
-    val beautify: Int = 0,
-    val verifyInterval: Long = 0,
+class Call {
+    var id: String = ""
+    var callType: Int = 0
+    var callerId: String = ""
+    var callerUid: Int = 0
+    var liverId: String = ""
+    var liverUid: Int = 0
+    var channel: String = ""
+    var rtcToken: String? = null
+    var beautify: Int = 0
+    var verifyInterval: Long = 0
     /** coins per minute, paid by the caller */
-    val price: Int = 0,
-) {
+    var price: Int = 0
     var localUid = 0
 
     fun getOtherUid(userId: String) = if (userId == callerId) liverUid else callerUid
