@@ -23,6 +23,7 @@ class UiError(@JvmField val errorCode: Int, @JvmField val errorMessage: String?,
 class Tencent private constructor(private val appId: String) {
     val qqToken = QQToken()
     private var pending: IUiListener? = null
+    private var pendingCode = 0
 
     fun logout(context: Context) = qqToken.clear()
 
@@ -35,6 +36,7 @@ class Tencent private constructor(private val appId: String) {
 
     private fun start(a: Activity, action: String, code: Int, l: IUiListener?, f: Intent.() -> Unit): Int {
         pending = l
+        pendingCode = code
         return try {
             a.startActivityForResult(Intent(action).putExtra(EXTRA_APP_ID, appId).apply(f), code); 0
         } catch (e: ActivityNotFoundException) {
@@ -48,7 +50,8 @@ class Tencent private constructor(private val appId: String) {
     fun setAccessToken(token: String, expiresIn: String) { qqToken.accessToken = token }
 
     fun onActivityResultData(requestCode: Int, resultCode: Int, data: Intent?, listener: IUiListener?): Boolean {
-        if (requestCode != REQUEST_LOGIN && requestCode != REQUEST_QQ_SHARE) return false
+        if (requestCode != pendingCode) return false
+        pendingCode = 0
         val l = listener ?: pending
         pending = null
         if (l == null) return true
