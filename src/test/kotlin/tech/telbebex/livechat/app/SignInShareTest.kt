@@ -78,6 +78,7 @@ class SignInShareTest : AppTest() {
         assertEquals("http://s/1", r.intent.getBundleExtra(Tencent.EXTRA_PARAMS)!!.getString("targetUrl"))
         shadowOf(web).callOnActivityResult(r.requestCode, RESULT_CANCELED, null)
         assertEquals("javascript:no()", js(web))
+        web.qtJs!!.share("""{"platform":"qq","url":"http://s/1","onComplete":"ok","onCancel":"no"}""")
         shadowOf(web).callOnActivityResult(r.requestCode, RESULT_OK, qq("{}"))
         assertEquals("javascript:ok()", js(web))
         web.qtJs!!.share("""{"platform":"wx","scene":1,"url":"http://s/2","onComplete":"wxOk"}""")
