@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.cert.LiveDetectionActivity
@@ -47,6 +48,10 @@ class PayScreensTest : AppTest() {
         assertEquals("订单已关闭", ShadowToast.getTextOfLatestToast())
         bridge.pay(order(13, "not a wx order"))
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
+        ShadowLog.clear()
+        bridge.pay(order(14, mapOf("userName" to "gh_1", "path" to "pages/pay")))
+        bridge.pay(order(13, mapOf("appId" to "wx1", "partnerId" to "p", "prepayId" to "pp", "packageValue" to "Sign=WXPay", "nonceStr" to "n", "timestamp" to "1", "sign" to "s")))
+        assertEquals(2, ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").count { it.msg.startsWith("sendReq") })
         bridge.pay(order(1, mapOf("url" to "http://pay.example/o/1")))
         val inApp = app.nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, inApp.component!!.className)
