@@ -149,7 +149,6 @@ abstract class BaseCallActivity<VM : CallViewModel, B : ViewDataBinding> : AppCo
                 } catch (e: Exception) {
                     ensureActive()
                     Timber.e(e)
-                    if (Date().time - vm.lastKeepAlive.time >= 30000) vm.result.postValue(Response.protocol(7))
                 }
                 delay(10_000)
             }
