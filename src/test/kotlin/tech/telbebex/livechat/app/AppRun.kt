@@ -40,6 +40,7 @@ class AppRun : AppTest() {
             Thread.sleep(500)
             await { true }
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
+                if (it.component == null) return@let println("$call -> hand-off: ${it.action} ${it.data}")
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup()
             }

@@ -5,6 +5,9 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.tauth.Tencent
 import kotlinx.coroutines.job
 import org.json.JSONArray
@@ -18,15 +21,20 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.common.WebViewActivity
+import tech.telbebex.livechat.app.wxapi.WXEntryActivity
 
 class SignInShareTest : AppTest() {
     private val page by lazy { Robolectric.buildActivity(WebViewActivity::class.java, Intent().putExtra("url", AppData.appConfig!!.homeUrl)) }
     private fun arg(w: WebViewActivity) = JSONArray("[" + js(w)!!.substringAfter('(').dropLast(1) + "]").getString(0)
     private fun qq(r: String) = Intent().putExtra(Tencent.EXTRA_RESPONSE, r)
-    private fun broadcast(w: WebViewActivity, action: String, code: String? = null) {
-        w.sendBroadcast(Intent(action).setPackage(w.packageName).putExtra("WeChatCode", code))
+    /** WeChat's part: its answer handed to the app's entry activity */
+    private fun wx(resp: BaseResp, errCode: Int = BaseResp.ErrCode.ERR_OK) {
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        assertTrue(entry.isFinishing)
+        entry.onResp(resp.apply { this.errCode = errCode })
         shadowOf(Looper.getMainLooper()).idle()
     }
+    private fun auth(code: String) = SendAuth.Resp().apply { this.code = code }
 
     /** the page asks for a QQ login, the QQ app answers with [result] */
     private fun qqSignIn(w: WebViewActivity, result: Int, data: Intent?) {
@@ -55,10 +63,11 @@ class SignInShareTest : AppTest() {
         val web = page.setup().get()
         web.qtJs!!.signInByWx("wxDone")
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq") })
-        broadcast(web, "WeChatSignIn", "")
+        wx(auth(""))
+        wx(auth("c0"), BaseResp.ErrCode.ERR_USER_CANCEL)
         assertTrue(web.signInWx.signInViewModel.viewModelScope.coroutineContext.job.children.none())
         assertEquals(0, ShadowToast.shownToastCount())
-        broadcast(web, "WeChatSignIn", "c1")
+        wx(auth("c1"))
         await { js(web)?.startsWith("javascript:wxDone(") == true }
         val u = JSONObject(arg(web))
         assertEquals(backend.users.values.single { it.wxCode == "c1" }.nickname, u.getString("nickname"))
@@ -71,7 +80,7 @@ class SignInShareTest : AppTest() {
         val web = page.setup().get()
         val before = js(web)
         shadowOf(web).callOnActivityResult(Tencent.REQUEST_QQ_SHARE, RESULT_OK, qq("{}"))
-        broadcast(web, "WeChatShare")
+        wx(SendMessageToWX.Resp())
         assertEquals(before, js(web))
         web.qtJs!!.share("""{"platform":"qq","title":"t","url":"http://s/1","onComplete":"ok","onCancel":"no"}""")
         val r = shadowOf(web).nextStartedActivityForResult
@@ -82,7 +91,9 @@ class SignInShareTest : AppTest() {
         shadowOf(web).callOnActivityResult(r.requestCode, RESULT_OK, qq("{}"))
         assertEquals("javascript:ok()", js(web))
         web.qtJs!!.share("""{"platform":"wx","scene":1,"url":"http://s/2","onComplete":"wxOk"}""")
-        broadcast(web, "WeChatShare")
+        wx(SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL)
+        assertEquals("javascript:ok()", js(web))
+        wx(SendMessageToWX.Resp())
         assertEquals("javascript:wxOk()", js(web))
         page.destroy()
     }
