@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (not served): reads Android's LocationManager and Geocoder on the main looper.
+// Stand-in for the Baidu location SDK (not served): reads Android's LocationManager (GPS alone in sensor mode) and Geocoder on the main looper.
 package com.baidu.location
 
 import android.content.Context
@@ -22,10 +22,11 @@ class LocationClientOption {
     var openGps = false
     internal var needAddress = false
     internal var span = 0
+    internal var mode = LocationMode.Hight_Accuracy
     fun setIsNeedAddress(need: Boolean) { needAddress = need }
     fun setCoorType(type: String) {}
     fun setScanSpan(ms: Int) { span = ms }
-    fun setLocationMode(mode: LocationMode) {}
+    fun setLocationMode(mode: LocationMode) { this.mode = mode }
 }
 
 class LocationClient(context: Context) {
@@ -50,7 +51,8 @@ class LocationClient(context: Context) {
     @Suppress("DEPRECATION")
     private fun fix(): BDLocation? {
         val lm = ctx.getSystemService(LocationManager::class.java) ?: return null
-        val loc = lm.getProviders(true).filter { option.openGps || it != LocationManager.GPS_PROVIDER }
+        val loc = lm.getProviders(true).filter { if (option.mode == LocationClientOption.LocationMode.Device_Sensors) it == LocationManager.GPS_PROVIDER
+            else option.openGps || it != LocationManager.GPS_PROVIDER }
             .mapNotNull { try { lm.getLastKnownLocation(it) } catch (e: SecurityException) { null } }
             .maxByOrNull { it.time } ?: return null
         val a = if (!option.needAddress) null else

@@ -529,11 +529,11 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
             Timber.d("cookie: $cookie")
 
             // 同步 blm_token 到 api cookie
-            if (cookie.contains("blm_token")) {
+            if (cookie?.contains("blm_token") == true) {
                 var token = ""
                 for (item in cookie.split(";")) {
                     if (item.contains("blm_token")) {
-                        val currentPair = item.split("=")
+                        val currentPair = item.split("=", limit = 2)
                         if (currentPair.size != 2) {
                             return
                         }

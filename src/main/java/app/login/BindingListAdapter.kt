@@ -12,13 +12,10 @@ open class BindingListAdapter<T>(
     @field:LayoutRes private val layoutId: Int,
     private val variableId: Int,
     // 各行额外多传一个参数
-    private val extraVariableId: Int = 0
+    private val extraVariableId: Int = 0,
+    private val extraValue: Any? = null
 ) : RecyclerView.Adapter<BindingViewHolder>() {
     lateinit var binding: ViewDataBinding
-    /**
-     * Always null, so a row bound to the extra variable receives null.
-     */
-    private val extraValue: Any? = null
 
     override fun getItemCount(): Int {
         return items.size

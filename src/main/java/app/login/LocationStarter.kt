@@ -26,9 +26,8 @@ class LocationStarter(private val location: Location) : (List<String>) -> Unit {
         val lm = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val network = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        // Sensor-only mode is used when GPS or network location is on; otherwise high-accuracy
-        // mode is requested.
-        if (gps || network) {
+        // Sensor-only mode is used when only GPS is on; otherwise high-accuracy mode is requested.
+        if (gps && !network) {
             option.setLocationMode(LocationClientOption.LocationMode.Device_Sensors)
         } else {
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)

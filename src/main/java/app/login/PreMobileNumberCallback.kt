@@ -19,10 +19,9 @@ class PreMobileNumberCallback(private val login: YdQuickLogin) : QuickLoginPreMo
 
     override fun onGetMobileNumberSuccess(ydToken: String?, mobileNumber: String?) {
         Timber.d("预取号成功 mobileNumber:$mobileNumber")
-        // A blank token closes the activity without notifying the callback, so the caller gets no
-        // result.
         if (ydToken.isNullOrBlank()) {
             ToastUtils.showToast("token为空")
+            login.callback?.handleMobResult(Response.error(msg = "token为空"))
             login.quickLogin.quitActivity()
             return
         }

@@ -102,6 +102,8 @@ class BridgeTest : AppTest() {
         val bridge = web.qtJs!!
         signIn()
         AppData.currentUser = null
+        CookieManager.getInstance().removeAllCookies(null)
+        bridge.setCurrentUser(JsonUtils.toJson(mapOf("id" to user.id)))
         val pageToken = backend.tokenFor(user.id)
         CookieManager.getInstance().setCookie("http://h5.livechat.example", "blm_token=$pageToken")
         bridge.setCurrentUser(JsonUtils.toJson(mapOf("id" to user.id, "nickname" to "我", "buyCoin" to 1)))

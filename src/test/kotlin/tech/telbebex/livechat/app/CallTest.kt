@@ -14,7 +14,9 @@ import app.util.JsonUtils
 import backend.User as BackendUser
 import io.agora.advancedvideo.rawdata.MediaDataObserverPlugin
 import io.agora.rtc.Constants.USER_OFFLINE_QUIT
+import android.os.Looper
 import java.util.Date
+import kotlin.concurrent.thread
 import java.util.concurrent.TimeUnit.SECONDS
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -149,7 +151,9 @@ class CallTest : AppTest() {
         val small = a.dpToPx(103)
         h.onFirstRemoteVideoDecoded(liver.uid + 1, 1, 1, 0)
         assertEquals(0, b.flRemoteVideo.childCount)
-        h.onFirstRemoteVideoDecoded(liver.uid, 1, 1, 0)
+        thread { h.onFirstRemoteVideoDecoded(liver.uid, 1, 1, 0) }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, b.flRemoteVideo.childCount)
         assertEquals(small, b.flRemoteVideo.layoutParams.width)
         h.onUserMuteVideo(liver.uid + 1, true)
         assertEquals(small, b.flRemoteVideo.layoutParams.width)

@@ -75,6 +75,14 @@ class LocationVerifyTest : AppTest() {
         val info = JSONObject(arg(web))
         assertEquals("loc 深圳市 广东省 深南大道 114.05", "${js(web)!!.substring(11, 14)} ${info["cityOfGPS"]} ${info["provinceOfGPS"]} ${info["street"]} ${info["longitude"]}")
         assertNull(web.location.locationClient)
+        shadowOf(app.getSystemService(LocationManager::class.java)).run {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+            setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+            simulateLocation(android.location.Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 23.13; longitude = 113.26; time = 2 })
+        }
+        web.qtJs!!.startLocation("loc")
+        idle()
+        assertEquals(113.26, JSONObject(arg(web))["longitude"])
         city = null
         web.qtJs!!.startLocation("loc")
         idle()
@@ -118,7 +126,7 @@ class LocationVerifyTest : AppTest() {
         AppData.appConfig = AppConfig(homeUrl = home, quickLogin = AppConfig.QuickLoginConfig(true))
         val shown = ShadowAlertDialog.getShownDialogs().size
         web.qtJs!!.mobVerify(req)
-        assertEquals("token为空 $shown javascript:bad(\"no SIM ready\")", "${ShadowToast.getTextOfLatestToast()} ${ShadowAlertDialog.getShownDialogs().size} ${js(web)}")
+        assertEquals("token为空 $shown javascript:bad(\"token为空\")", "${ShadowToast.getTextOfLatestToast()} ${ShadowAlertDialog.getShownDialogs().size} ${js(web)}")
         page.destroy()
     }
 }

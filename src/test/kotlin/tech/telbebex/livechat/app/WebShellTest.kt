@@ -3,12 +3,14 @@ package tech.telbebex.livechat.app
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.view.View
 import app.keepalive.KeepAliveReceiver
 import app.message.MessageBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,6 +39,7 @@ class WebShellTest : AppTest() {
         val web = web()
         assertEquals(AppData.appConfig!!.homeUrl, shadowOf(web.binding.webview).lastLoadedUrl)
         assertTrue(CookieManager.getInstance().getCookie(AppData.appConfig!!.homeUrl).contains("blm_token="))
+        assertFalse(web.binding.webview.settings.run { allowFileAccessFromFileURLs || allowUniversalAccessFromFileURLs })
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertEquals(WhiteService::class.java.name, app.nextStartedService.component!!.className)
         assertEquals(GrayService::class.java.name, app.nextStartedService.component!!.className)
@@ -60,9 +63,11 @@ class WebShellTest : AppTest() {
     fun pageClientServesFilesHandsOffPaySchemesAndShowsErrors() {
         val web = web()
         val client = shadowOf(web.binding.webview).webViewClient
-        val file = File(web.cacheDir, "a.jpg").apply { writeText("jpg") }
+        val file = File(Environment.getExternalStorageDirectory(), "a.jpg").apply { writeText("jpg") }
         val served = client.shouldInterceptRequest(web.binding.webview, request("http://qtappfile/${Uri.fromFile(file)}"))
         assertEquals("jpg", served!!.data.reader().readText())
+        val private = File(web.cacheDir, "a.jpg").apply { writeText("private") }
+        assertNull(client.shouldInterceptRequest(web.binding.webview, request("http://qtappfile/${Uri.fromFile(private)}")))
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         assertTrue(client.shouldOverrideUrlLoading(web.binding.webview, request("alipays://pay?x=1")))
         assertEquals("请安装支付宝", ShadowToast.getTextOfLatestToast())

@@ -174,9 +174,6 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
     override fun onRelease() {
         hideInputPanel()
         super.onRelease()
-        if (faceUnityRenderer != null) {
-            faceUnityRenderer!!.onSurfaceDestroyed()
-        }
         if (scheduledExecutorService != null) {
             scheduledExecutorService!!.shutdown()
         }
@@ -653,17 +650,19 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
                 return
             }
 
-            remoteVideoView = RtcEngine.CreateRendererView(this@VideoCallActivity)
-            binding.flRemoteVideo.addView(remoteVideoView)
-            remoteVideoView!!.tag = uid
-            // Hidden render mode fills the view and crops the video to it.
-            rtcEngine!!.setupRemoteVideo(VideoCanvas(remoteVideoView, Constants.RENDER_MODE_HIDDEN, uid))
-            // The low stream is requested at first decode, and onVideoSizeChanged later switches
-            // it to the high stream.
-            rtcEngine!!.setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_LOW)
-            // Engine callbacks arrive off the main thread, so the layout change is posted to the
-            // UI thread.
-            runOnUiThread { applyVideoLayout(defaultLayoutMode) }
+            // Engine callbacks arrive off the main thread, so the view and layout changes are
+            // posted to the UI thread.
+            runOnUiThread {
+                remoteVideoView = RtcEngine.CreateRendererView(this@VideoCallActivity)
+                binding.flRemoteVideo.addView(remoteVideoView)
+                remoteVideoView!!.tag = uid
+                // Hidden render mode fills the view and crops the video to it.
+                rtcEngine!!.setupRemoteVideo(VideoCanvas(remoteVideoView, Constants.RENDER_MODE_HIDDEN, uid))
+                // The low stream is requested at first decode, and onVideoSizeChanged later switches
+                // it to the high stream.
+                rtcEngine!!.setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_LOW)
+                applyVideoLayout(defaultLayoutMode)
+            }
         }
 
         // Receive remote video frame size and rotation

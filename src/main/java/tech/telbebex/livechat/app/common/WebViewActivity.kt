@@ -2,8 +2,10 @@ package tech.telbebex.livechat.app.common
 
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.os.Handler
 import android.view.View
 import android.view.WindowManager
@@ -20,7 +22,6 @@ import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.api.widget.Widget
 import java.io.File
 import java.io.FileInputStream
-import java.io.FileNotFoundException
 import java.util.Timer
 import lib.app.core.main.base.BaseActivity
 import lib.app.core.main.databinding.ActivityWebViewBinding
@@ -97,7 +98,7 @@ class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
 
         ActivityWindowHelper(this, true, null)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         if (!noQtJs) {
             qtJs = JsBridge(this, binding.webview)
@@ -107,8 +108,8 @@ class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
 
         binding.webview.settings.domStorageEnabled = true
         binding.webview.settings.allowFileAccess = true
-        binding.webview.settings.allowFileAccessFromFileURLs = true
-        binding.webview.settings.allowUniversalAccessFromFileURLs = true
+        binding.webview.settings.allowFileAccessFromFileURLs = false
+        binding.webview.settings.allowUniversalAccessFromFileURLs = false
 
         binding.webview.settings.loadsImagesAutomatically = true
 
@@ -253,7 +254,7 @@ class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
             request: WebResourceRequest?
         ): WebResourceResponse? {
             val url = request!!.url.toString()
-            // Local files are exposed to the page behind the http://qtappfile/ prefix
+            // Files on shared storage are exposed to the page behind the http://qtappfile/ prefix
             if (!url.startsWith("http://qtappfile/")) {
                 return super.shouldInterceptRequest(view, request)
             } else {
@@ -266,15 +267,17 @@ class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
                         context.contentResolver.query(uri, arrayOf("_data"), null, null, null)
                     if (cursor == null) {
                         file = File(uri.path)
-                    } else {
+                    } else cursor.use {
                         val idx = cursor.getColumnIndexOrThrow("_data")
                         cursor.moveToFirst()
                         file = File(cursor.getString(idx))
-                        cursor.close()
+                    }
+                    if (!file.canonicalPath.startsWith(Environment.getExternalStorageDirectory().canonicalPath + "/")) {
+                        return super.shouldInterceptRequest(view, request)
                     }
                     val fis = FileInputStream(file)
                     return WebResourceResponse("image/jpg", "UTF-8", fis)
-                } catch (e: FileNotFoundException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
