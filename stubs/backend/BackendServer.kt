@@ -1,4 +1,5 @@
-// Stands in for the app's backend: config host, API server, upload host and CDN in one in-memory HTTP server.
+// Stands in for the app's backend: config host, API server, upload host and CDN in one in-memory HTTP server;
+// HTTPS reaches it through a CONNECT tunnel that ends TLS under a certificate made for the run; the config host answers over HTTPS only.
 package backend
 
 import com.google.gson.Gson
@@ -7,14 +8,22 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLConnection
+import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
 
 const val APP_PACKAGE = "tech.telbebex.livechat.app"
 
@@ -26,6 +35,7 @@ class BackendServer(
     private val gson = Gson()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private var pool: ExecutorService? = null
+    private val tunnel = ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))
     val port get() = http.address.port
 
     val gifts = gifts.toMutableList()
@@ -51,18 +61,37 @@ class BackendServer(
         http.executor = pool
         http.createContext("/", ::handle)
         http.start()
+        pool!!.execute { while (!tunnel.isClosed) runCatching { tunnel.accept() }.onSuccess { s -> pool?.execute { relay(s) } } }
+    }
+
+    private fun relay(s: Socket) = runCatching {
+        s.use {
+            var tail = 0
+            while (tail != 0x0d0a0d0a) tail = (tail shl 8) or s.getInputStream().read().also { if (it < 0) return@runCatching }
+            s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+            val tls = (tlsContext.socketFactory.createSocket(s, "127.0.0.1", s.port, true) as SSLSocket).apply { useClientMode = false }
+            Socket("127.0.0.1", port).use { h ->
+                pool?.execute { runCatching { tls.getInputStream().copyTo(h.getOutputStream()) }; runCatching { h.shutdownOutput() } }
+                h.getInputStream().copyTo(tls.getOutputStream())
+            }
+        }
     }
 
     fun stop() {
         http.stop(0)
+        tunnel.close()
         pool?.shutdownNow()
-        if (System.getProperty("http.proxyPort") == "$port") listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts").forEach(System::clearProperty)
+        if (System.getProperty("http.proxyPort") == "$port") listOf("http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "http.nonProxyHosts").forEach(System::clearProperty)
     }
 
     fun useAsProxy() = apply {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", "$port")
         System.setProperty("http.nonProxyHosts", "")
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", "${tunnel.localPort}")
+        System.setProperty("javax.net.ssl.trustStore", keyStore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS)
     }
 
     @Synchronized fun addUser(nickname: String = "用户${users.size + 1}", coins: Int = startCoins, paper: Int = startPaper, wxCode: String? = null): User {
@@ -190,7 +219,7 @@ class BackendServer(
         val cfg = name?.let { n -> configs[n] ?: configs.entries.filter { n.startsWith(it.key + ".") }.maxByOrNull { it.key.length }?.value }
         val file = files[path.trimStart('/')]
         when {
-            cfg != null -> json(ex, 200, cfg)
+            cfg != null && ex.requestURI.scheme != "http" -> json(ex, 200, cfg)
             file != null -> send(ex, 200, URLConnection.guessContentTypeFromName(path) ?: "application/octet-stream", file)
             else -> send(ex, 404, "text/plain", "Not Found".toByteArray())
         }
@@ -230,4 +259,22 @@ fun main(args: Array<String>) {
     server.addUser("主播", coins = 0, paper = 0)
     println(server.port)
     Thread.currentThread().join()
+}
+
+private const val PASS = "backend"
+private const val CONFIG_HOST = "config-host.example"
+
+private val keyStore: File by lazy {
+    File.createTempFile("backend", ".p12").apply {
+        delete()
+        deleteOnExit()
+        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+        check(ProcessBuilder(keytool, "-genkeypair", "-keystore", path, "-storepass", PASS, "-alias", "backend", "-keyalg", "RSA",
+            "-dname", "CN=$CONFIG_HOST", "-ext", "SAN=dns:$CONFIG_HOST", "-validity", "2").start().waitFor() == 0)
+    }
+}
+
+private val tlsContext: SSLContext by lazy {
+    val ks = KeyStore.getInstance("PKCS12").apply { keyStore.inputStream().use { load(it, PASS.toCharArray()) } }
+    SSLContext.getInstance("TLS").apply { init(KeyManagerFactory.getInstance("SunX509").apply { init(ks, PASS.toCharArray()) }.keyManagers, null, null) }
 }

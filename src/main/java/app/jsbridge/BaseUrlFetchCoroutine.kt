@@ -26,15 +26,15 @@ suspend fun BaseViewModel.fetchBaseUrl() {
     val pageUrl = if (info.majia) {
         // 马甲包
         if (info.inviteUid.isNullOrBlank()) {
-            "http://config-host.example/url/${AppContextProvider.get().packageName}.json"
+            "https://config-host.example/url/${AppContextProvider.get().packageName}.json"
         } else {
-            "http://config-host.example/url/${AppContextProvider.get().packageName}.${info.inviteUid}.json"
+            "https://config-host.example/url/${AppContextProvider.get().packageName}.${info.inviteUid}.json"
         }
     } else {
         if (info.appStore.isNullOrBlank()) {
-            "http://config-host.example/url/${AppContextProvider.get().packageName}.json"
+            "https://config-host.example/url/${AppContextProvider.get().packageName}.json"
         } else {
-            "http://config-host.example/url/${AppContextProvider.get().packageName}.${info.appStore}.json"
+            "https://config-host.example/url/${AppContextProvider.get().packageName}.${info.appStore}.json"
         }
     }
     var count = 0
