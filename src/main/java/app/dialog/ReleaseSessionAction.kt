@@ -1,9 +1,9 @@
 package app.dialog
 
-import app.util.DebugTools
+import app.util.WebPageUtils
 
 object ReleaseSessionAction : () -> Unit {
     override fun invoke() {
-        DebugTools.releaseSession()
+        WebPageUtils.releaseSession()
     }
 }

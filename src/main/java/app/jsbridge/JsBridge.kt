@@ -1,5 +1,6 @@
 package app.jsbridge
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -28,7 +29,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import app.login.CookieSyncCallback
 import app.login.EmptyAction
 import app.login.LocationStarter
-import app.login.MainActivity
 import app.login.MobVerifyInitializer
 import app.login.PreMobileNumberCallback
 import app.login.ShareRunnable
@@ -56,7 +56,7 @@ import app.dialog.AlertDialogBuilder
 import app.message.MessageBus
 import app.util.ActivityTracker
 import app.util.CreateQrCodeCoroutine
-import app.util.DebugTools
+import app.util.WebPageUtils
 import app.util.DeviceInfoUtil
 import app.util.JsonUtils
 import app.util.PermissionRequest
@@ -278,7 +278,6 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
         val bundle = Bundle().apply {
             putString("token", token)
         }
-        bundle.putString("token", token)
         val context = ActivityTracker.currentActivity ?: AppContextProvider.get()
         if (ActivityTracker.currentActivity == null) {
             Timber.w("当前没有activity, %s", LiveDetectionActivity::class.java.simpleName)
@@ -332,16 +331,16 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
             // 跳过 qutao:// 前缀
             name = if (index == -1) page.substring(8) else page.substring(8, index)
             if (index != -1 && index != page.length) {
-                val tmp = page.substring(index + 1)
-                if (!tmp.isBlank()) {
-                    val list = tmp.split("&")
+                val query = page.substring(index + 1)
+                if (!query.isBlank()) {
+                    val list = query.split("&")
                     if (list.isNotEmpty()) {
                         params = HashMap()
                         list.forEach {
-                            val wtf = it.split("=")
-                            if (wtf.size == 2) {
-                                val key = URLDecoder.decode(wtf[0], Charsets.UTF_8.name())
-                                val value = URLDecoder.decode(wtf[1], Charsets.UTF_8.name())
+                            val pair = it.split("=")
+                            if (pair.size == 2) {
+                                val key = URLDecoder.decode(pair[0], Charsets.UTF_8.name())
+                                val value = URLDecoder.decode(pair[1], Charsets.UTF_8.name())
                                 params[key] = value
                             }
                         }
@@ -448,7 +447,7 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
                         if (depositOrder.channelType == 2) "请先安装微信" else "请先安装支付宝"
                     SchemeLauncher.open(activity, url.url, appName)
                 } else {
-                    DebugTools.openUrl(url.url, "充值", true)
+                    WebPageUtils.openUrl(url.url, "充值", true)
                 }
             }
         }
@@ -461,7 +460,7 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
         Timber.d("电池优化")
         activity.run {
             // 判断是否已经加入电池优化的白名单
-            val ignoring = if (Build.VERSION.SDK_INT < 23) {
+            val ignoring = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 true
             } else {
                 val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -510,8 +509,7 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
 
             // 用户变更
             if (oldUser?.id != AppData.currentUser?.id) {
-                val mainActivity = activity.getViewModel() as MainActivity
-                mainActivity.update(false, CookieSyncCallback(null))
+                activity.getViewModel().update(false, CookieSyncCallback(null))
             }
 
             // 读取首页域名下的cookie
@@ -617,8 +615,8 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
                 setRationale("App需要您授权位置权限")
                 setPermissions(
                     listOf(
-                        "android.permission.ACCESS_COARSE_LOCATION",
-                        "android.permission.ACCESS_FINE_LOCATION"
+                        Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION
                     )
                 )
                 setOnGranted(LocationStarter(this@run))

@@ -7,7 +7,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.util.PermissionRequest
 import tech.telbebex.livechat.app.common.WebViewActivity
-import unnamed.FileChooserCanceller
 
 /** the page's file inputs open the album; without the permissions the page gets an empty choice */
 class PageWebChromeClient(private val activity: WebViewActivity) : WebChromeClient() {

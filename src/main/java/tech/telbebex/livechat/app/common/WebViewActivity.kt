@@ -27,10 +27,11 @@ import lib.app.core.main.base.BaseActivity
 import lib.app.core.main.databinding.ActivityWebViewBinding
 import app.jsbridge.JsBridge
 import lib.app.core.main.task.BackgroundTimerTask
-import app.login.MainActivity
+import app.login.MainViewModel
 import lib.app.core.main.ui.PageWebChromeClient
 import lib.app.core.main.util.ActivityWindowHelper
-import app.util.DebugTools
+import app.util.WebPageUtils
+import app.util.StatusBarUtils
 import lib.app.core.main.util.SchemeLauncher
 import android.text.TextUtils
 import tech.telbebex.livechat.app.R
@@ -43,7 +44,7 @@ import tech.telbebex.livechat.app.keepalive.GrayService
 import tech.telbebex.livechat.app.keepalive.WhiteService
 import timber.log.Timber
 
-class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
+class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
 
     var qtJs: JsBridge? = null
     var noQtJs = false
@@ -57,13 +58,13 @@ class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
     lateinit var mobVerify: MobVerify
     lateinit var quickLogin: YdQuickLogin
 
-    override val viewModelClass: Class<MainActivity> = MainActivity::class.java
+    override val viewModelClass: Class<MainViewModel> = MainViewModel::class.java
     override val layoutId = R.layout.activity_web_view
 
     override fun initView() {
-        o.q_2.t(this, true)
+        StatusBarUtils.setTransparent(this, true)
 
-        o.q_2.e(this)
+        StatusBarUtils.setDarkIcons(this)
 
         val url = this.intent.extras?.getString("url")
 
@@ -82,7 +83,7 @@ class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
         if (url == AppData.appConfig!!.homeUrl && AppData.currentUser != null) {
             val cookie = CookieManager.getInstance()
 
-            DebugTools.syncCookie(url, cookie)
+            WebPageUtils.syncCookie(url, cookie)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {

@@ -1,19 +1,17 @@
-package o
+package app.util
 
 import android.app.Activity
 import android.graphics.Color
 import androidx.core.view.WindowCompat
 
-/** status bar helper */
-object q_2 {
+object StatusBarUtils {
     /** transparent status bar; with [behind] the content is laid out behind it */
-    fun t(activity: Activity, behind: Boolean) {
+    fun setTransparent(activity: Activity, behind: Boolean) {
         activity.window.statusBarColor = Color.TRANSPARENT
         WindowCompat.setDecorFitsSystemWindows(activity.window, !behind)
     }
 
-    /** dark status bar icons */
-    fun e(activity: Activity) {
+    fun setDarkIcons(activity: Activity) {
         WindowCompat.getInsetsController(activity.window, activity.window.decorView).isAppearanceLightStatusBars = true
     }
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package lib.app.core.main.ui;
 
 import android.net.Uri;
 import android.webkit.ValueCallback;
