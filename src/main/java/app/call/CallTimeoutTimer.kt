@@ -1,6 +1,7 @@
 package app.call
 
 import android.os.CountDownTimer
+import android.widget.Toast
 import app.util.ToastUtils
 
 class CallTimeoutTimer(private val activity: CallActivity, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
@@ -18,7 +19,7 @@ class CallTimeoutTimer(private val activity: CallActivity, millisInFuture: Long,
             activity.cancelTimers()
             activity.finish()
             activity.releaseResources()
-            ToastUtils.showToast("对方手机可能不在身边，建议稍后再次尝试或发文字消息留言", 0)
+            ToastUtils.showToast("对方手机可能不在身边，建议稍后再次尝试或发文字消息留言", Toast.LENGTH_SHORT)
         }
     }
 }

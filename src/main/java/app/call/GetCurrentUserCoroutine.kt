@@ -2,7 +2,6 @@ package app.call
 
 import tech.telbebex.livechat.app.api.ApiProvider
 import tech.telbebex.livechat.app.api.user.GetRequest
-import tech.telbebex.livechat.app.api.user.User
 import tech.telbebex.livechat.app.app.AppData
 
 class GetCurrentUserCoroutine(private val viewModel: CallViewModel) {
@@ -10,7 +9,7 @@ class GetCurrentUserCoroutine(private val viewModel: CallViewModel) {
         val request = GetRequest()
         val response = ApiProvider.userApi.get(request)
         if (response.isSuccess) {
-            AppData.currentUser = response.data as User?
+            AppData.currentUser = response.data
 
             viewModel.buyCoin = AppData.currentUser!!.buyCoin
             // Coin state is recomputed from the new buy coin value; the second call repeats it.

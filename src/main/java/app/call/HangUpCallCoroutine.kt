@@ -2,7 +2,6 @@ package app.call
 
 import tech.telbebex.livechat.app.api.ApiProvider
 import tech.telbebex.livechat.app.api.user.GetRequest
-import tech.telbebex.livechat.app.api.user.User
 import tech.telbebex.livechat.app.app.AppData
 
 class HangUpCallCoroutine {
@@ -11,7 +10,7 @@ class HangUpCallCoroutine {
         // Only refreshes the cached current user; a failed request leaves the old value in place.
         val response = ApiProvider.userApi.get(request)
         if (response.isSuccess) {
-            AppData.currentUser = response.data as User?
+            AppData.currentUser = response.data
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.dialog
 
-import android.app.Dialog
 import app.gift.request.GiftListRequest
 import tech.telbebex.livechat.app.api.social.Gift
 import tech.telbebex.livechat.app.dialog.VideoDialogActivity
@@ -9,7 +8,6 @@ class GiftSendHandler(private val activity: VideoDialogActivity) : (Gift, Int) -
     override fun invoke(gift: Gift, count: Int) {
         // count: 赠送的数量
         activity.giftViewModel.sendGift(GiftListRequest(activity.viewModel.chatter!!.id), gift, count)
-        val giftDialog: Dialog? = activity.giftDialog
-        giftDialog?.hide()
+        activity.giftDialog?.hide()
     }
 }

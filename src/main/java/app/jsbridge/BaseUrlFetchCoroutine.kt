@@ -55,14 +55,14 @@ suspend fun BaseViewModel.fetchBaseUrl() {
                     .addHeader("User-Agent", userAgent)
                     .build()
             ).execute()
-            val getBaseUrl = response.body?.string() ?: ""
-            if (getBaseUrl.isBlank()) {
+            val configJson = response.body?.string() ?: ""
+            if (configJson.isBlank()) {
                 this.result.postValue(Response.protocol(3))
                 break
             }
-            Timber.d("pageUrl:$pageUrl, getBaseUrl: $getBaseUrl")
-            ApiLogger.debug("config: $getBaseUrl")
-            val config = JsonUtils.fromJson(getBaseUrl, QutaoConfig::class.java)
+            Timber.d("pageUrl:$pageUrl, getBaseUrl: $configJson")
+            ApiLogger.debug("config: $configJson")
+            val config = JsonUtils.fromJson(configJson, QutaoConfig::class.java)
             if (!config.baseUrl.isNullOrBlank()) {
                 ApiProvider.baseUrl = config.baseUrl!!
             }

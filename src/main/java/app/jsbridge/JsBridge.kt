@@ -479,8 +479,8 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
                     val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
                     intent.data = Uri.parse("package:${ToastUtils.packageName}")
                     startActivity(intent)
-                } catch (e1: Exception) {
-                    Timber.e(e1)
+                } catch (e: Exception) {
+                    Timber.e(e)
                 }
             }
         }

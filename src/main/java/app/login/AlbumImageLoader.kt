@@ -15,7 +15,7 @@ class AlbumImageLoader : AlbumLoader {
     }
 
     override fun load(imageView: ImageView, url: String?) {
-        // The logo drawable is passed to e() before loading into the view.
+        // The logo shows until the image has loaded.
         Glide.with(imageView.context).load(url).placeholder(R.drawable.logo).into(imageView)
     }
 }

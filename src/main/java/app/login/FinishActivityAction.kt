@@ -7,7 +7,6 @@ import app.util.ActivityTracker
  */
 object FinishActivityAction : () -> Unit {
     override fun invoke() {
-        val activity = ActivityTracker.currentActivity
-        activity?.finish()
+        ActivityTracker.currentActivity?.finish()
     }
 }

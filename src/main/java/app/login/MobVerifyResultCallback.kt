@@ -27,8 +27,8 @@ class MobVerifyResultCallback(private val verify: MobVerify) : VerifyResultCallb
                 )
             )
         })
-        callback.onFailure { e1 ->
-            verify.jsBridge.handleMobResult(Response.error(msg = e1.toString()))
+        callback.onFailure { e ->
+            verify.jsBridge.handleMobResult(Response.error(msg = e.toString()))
         }
         callback.onCancel {
             // Cancel is reported with code -2 and no message.

@@ -12,6 +12,6 @@ internal class WorkerHandlerThread : HandlerThread {
     constructor(name: String?) : super(name) {
         // start() must run before getLooper(), or the looper is not yet prepared for the handler.
         start()
-        handler = Handler(getLooper())
+        handler = Handler(looper)
     }
 }

@@ -417,10 +417,10 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
             // Own messages show the current user's nickname, and all others show the chat
             // partner's.
             val name = if (userId == message.currentUser!!.id) message.currentUser!!.nickname else message.chatUser!!.nickname
-            val protocal = message.protocol
-            if (protocal == 1) {
+            val protocol = message.protocol
+            if (protocol == 1) {
                 chatMessages.add("$name: ${message.body}")
-            } else if (protocal == 7) {
+            } else if (protocol == 7) {
                 val msg = message.body as GiftRecordMessage
                 // Both branches build the same text whether the gift was sent or received.
                 chatMessages.add(if (userId == message.currentUser!!.id

@@ -32,7 +32,7 @@ class SignInQQ(
         // the activity is destroyed.
         signInViewModel = ViewModelProvider(activity, ViewModelFactories.factory)
             .get(SignInViewModel::class.java)
-        signInViewModel!!.result.observe(activity, Observer<Response<*>> { response ->
+        signInViewModel.result.observe(activity, Observer<Response<*>> { response ->
             if (response.protocol == 1) {
                 qtJs.notifyQqSignInSucceed(response.data as QQUser)
             }

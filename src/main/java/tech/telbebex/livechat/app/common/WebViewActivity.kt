@@ -290,7 +290,7 @@ class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
             Timber.d("加载完成 url: %s", url)
             super.onPageFinished(view, url)
 
-            if (!binding.webview.getSettings().loadsImagesAutomatically) {
+            if (!binding.webview.settings.loadsImagesAutomatically) {
                 binding.webview.settings.loadsImagesAutomatically =
                     true
             }
@@ -366,9 +366,8 @@ class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
                     Album.camera(activity)
                         .image()
                         .onResult { result ->
-                            val mPath = result
-                            Timber.d("take photo: %s", mPath)
-                            (callback as ValueCallback<Uri>).onReceiveValue(Uri.fromFile(File(mPath)))
+                            Timber.d("take photo: %s", result)
+                            (callback as ValueCallback<Uri>).onReceiveValue(Uri.fromFile(File(result)))
                         }
                         .onCancel {
                             (callback as ValueCallback<Any?>).onReceiveValue(null)
@@ -377,16 +376,16 @@ class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
                 }
                 type == "video/*" -> {
                     try {
-                        val toolbarColor =
+                        val statusBarColor =
                             ContextCompat.getColor(activity, R.color.albumColorPrimaryDark)
-                        val toolbarColor2 =
+                        val toolbarColor =
                             ContextCompat.getColor(activity, R.color.albumColorPrimary)
-                        val color2 =
+                        val navigationBarColor =
                             ContextCompat.getColor(activity, R.color.albumColorPrimaryBlack)
                         val widget = Widget.newDarkBuilder(activity)
-                            .statusBarColor(toolbarColor)
-                            .toolBarColor(toolbarColor2)
-                            .navigationBarColor(color2)
+                            .statusBarColor(statusBarColor)
+                            .toolBarColor(toolbarColor)
+                            .navigationBarColor(navigationBarColor)
                             .title(R.string.album_title)
                             .mediaItemCheckSelector(
                                 ContextCompat.getColor(activity, R.color.albumSelectorNormal),
@@ -424,17 +423,17 @@ class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
 
                 }
                 else -> {
-                    val toolbarColor =
+                    val statusBarColor =
                         ContextCompat.getColor(activity, R.color.albumColorPrimaryDark)
-                    val toolbarColor2 =
+                    val toolbarColor =
                         ContextCompat.getColor(activity, R.color.albumColorPrimary)
-                    val color2 =
+                    val navigationBarColor =
                         ContextCompat.getColor(activity, R.color.albumColorPrimaryBlack)
 
                     val widget = Widget.newDarkBuilder(activity)
-                        .statusBarColor(toolbarColor)
-                        .toolBarColor(toolbarColor2)
-                        .navigationBarColor(color2)
+                        .statusBarColor(statusBarColor)
+                        .toolBarColor(toolbarColor)
+                        .navigationBarColor(navigationBarColor)
                         .title(R.string.album_title)
                         .mediaItemCheckSelector(
                             ContextCompat.getColor(activity, R.color.albumSelectorNormal),

@@ -96,8 +96,8 @@ class VideoDialogActivity : BaseCallActivity<CallViewModel, ActivityVideoDialogB
         val y = ((d[i].toInt() and 255) - 16) * 298
         val v = (d[c].toInt() and 255) - 128
         val u = (d[c + 1].toInt() and 255) - 128
-        fun k(n: Int) = ((n + 128) shr 8).coerceIn(0, 255)
-        (255 shl 24) or (k(y + 409 * v) shl 16) or (k(y - 100 * u - 208 * v) shl 8) or k(y + 516 * u)
+        fun clamp(n: Int) = ((n + 128) shr 8).coerceIn(0, 255)
+        (255 shl 24) or (clamp(y + 409 * v) shl 16) or (clamp(y - 100 * u - 208 * v) shl 8) or clamp(y + 516 * u)
     }
 
     private fun uploadVerifyImage(file: File) {

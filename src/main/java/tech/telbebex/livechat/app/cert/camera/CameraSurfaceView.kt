@@ -79,9 +79,9 @@ class CameraSurfaceView : SurfaceView, SurfaceHolder.Callback {
 
         var max = 30
         val camera = CameraHolder.camera!!
-        val parms = camera.parameters
+        val params = camera.parameters
         // FPS ranges are scaled by 1000, so 30000 means 30 fps.
-        val supportedFpsRange: List<IntArray> = parms.supportedPreviewFpsRange
+        val supportedFpsRange: List<IntArray> = params.supportedPreviewFpsRange
         // 遍历所有支持的帧率，选择恒定值min30000的帧率
         var fixedFpsFound = false
         val iterator = supportedFpsRange.iterator()
@@ -90,7 +90,7 @@ class CameraSurfaceView : SurfaceView, SurfaceHolder.Callback {
             // Only a fixed rate of exactly 30 fps, i.e. the range [30000, 30000], is picked.
             if (fpsRange[0] == fpsRange[1]) {
                 if (fpsRange[0] == 30 * 1000) {
-                    parms.setPreviewFpsRange(fpsRange[0], fpsRange[1])
+                    params.setPreviewFpsRange(fpsRange[0], fpsRange[1])
                     max = fpsRange[0]
                     fixedFpsFound = true
                     break
@@ -101,29 +101,29 @@ class CameraSurfaceView : SurfaceView, SurfaceHolder.Callback {
         // 没有恒定帧率时使用当前帧率范围
         if (!fixedFpsFound) {
             val fps = IntArray(2)
-            parms.getPreviewFpsRange(fps)
+            params.getPreviewFpsRange(fps)
             max = if (fps[0] == fps[1]) fps[0] else fps[1] / 2
         }
 
-        parms.setRecordingHint(true)
+        params.setRecordingHint(true)
         // Each group of settings is written back before the next read. Later reads therefore start
         // from the parameters the camera accepted.
-        CameraHolder.camera!!.parameters = parms
+        CameraHolder.camera!!.parameters = params
 
         // 设置camera的宽高
-        val param1 = CameraHolder.camera!!.parameters
-        val size1: List<Camera.Size> = param1.supportedPreviewSizes
+        val previewParams = CameraHolder.camera!!.parameters
+        val previewSizes: List<Camera.Size> = previewParams.supportedPreviewSizes
         // Both sizes are chosen from the supported lists against a target of 640x480.
-        val bestSize: Camera.Size = CameraHolder.findBestSize(size1, 640, 480)
-        param1.setPreviewSize(bestSize.width, bestSize.height)
-        CameraHolder.camera!!.parameters = param1
+        val bestSize: Camera.Size = CameraHolder.findBestSize(previewSizes, 640, 480)
+        previewParams.setPreviewSize(bestSize.width, bestSize.height)
+        CameraHolder.camera!!.parameters = previewParams
 
         // 设置 拍照 的宽高
-        val param2 = CameraHolder.camera!!.parameters
-        val size2: List<Camera.Size> = param2.supportedPictureSizes
-        val pictureSize: Camera.Size = CameraHolder.findBestSize(size2, 640, 480)
-        param2.setPictureSize(pictureSize.width, pictureSize.height)
-        CameraHolder.camera!!.parameters = param2
+        val pictureParams = CameraHolder.camera!!.parameters
+        val pictureSizes: List<Camera.Size> = pictureParams.supportedPictureSizes
+        val pictureSize: Camera.Size = CameraHolder.findBestSize(pictureSizes, 640, 480)
+        pictureParams.setPictureSize(pictureSize.width, pictureSize.height)
+        CameraHolder.camera!!.parameters = pictureParams
 
         CameraHolder.camera!!.setDisplayOrientation(CameraHolder.displayOrientation)
     }
