@@ -1,9 +1,9 @@
 package app.dialog
 
-import app.util.WebPageUtils
+import app.util.DebugTools
 
 object ReleaseSessionAction : () -> Unit {
     override fun invoke() {
-        WebPageUtils.releaseSession()
+        DebugTools.releaseSession()
     }
 }

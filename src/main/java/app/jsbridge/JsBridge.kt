@@ -56,7 +56,7 @@ import app.dialog.AlertDialogBuilder
 import app.message.MessageBus
 import app.util.ActivityTracker
 import app.util.CreateQrCodeCoroutine
-import app.util.WebPageUtils
+import app.util.DebugTools
 import app.util.DeviceInfoUtil
 import app.util.JsonUtils
 import app.util.PermissionRequest
@@ -447,7 +447,7 @@ class JsBridge(val activity: WebViewActivity, val webView: WebView) {
                         if (depositOrder.channelType == 2) "请先安装微信" else "请先安装支付宝"
                     SchemeLauncher.open(activity, url.url, appName)
                 } else {
-                    WebPageUtils.openUrl(url.url, "充值", true)
+                    DebugTools.openUrl(url.url, "充值", true)
                 }
             }
         }

@@ -63,7 +63,7 @@ import app.live.chat.main.databinding.ActivityVideoCallBinding
 import app.live.chat.main.gift.GiftViewModel
 import app.live.chat.main.gift.panel.GiftPanelDialog
 import lib.app.core.main.util.ActivityWindowHelper as ActivityHelper
-import app.util.WebPageUtils
+import app.util.DebugTools
 import app.live.chat.main.util.InputUtils
 import app.live.chat.main.util.KeyboardUtils
 import app.util.PermissionRequest
@@ -485,7 +485,7 @@ class VideoCallActivity : BaseCallActivity<CallViewModel, ActivityVideoCallBindi
             val builder = AlertDialogBuilder(this)
             builder.setTitle("充值提醒")
             builder.setMessage("纸条和余额不足，请充值")
-            builder.setPositiveButton("去充值") { WebPageUtils.openRecharge() }
+            builder.setPositiveButton("去充值") { DebugTools.openRecharge() }
             builder.setNegativeButton { }
             builder.show()
             return

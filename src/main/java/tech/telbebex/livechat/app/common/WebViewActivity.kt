@@ -27,10 +27,10 @@ import lib.app.core.main.base.BaseActivity
 import lib.app.core.main.databinding.ActivityWebViewBinding
 import app.jsbridge.JsBridge
 import lib.app.core.main.task.BackgroundTimerTask
-import app.login.MainViewModel
+import app.login.MainActivity
 import lib.app.core.main.ui.PageWebChromeClient
 import lib.app.core.main.util.ActivityWindowHelper
-import app.util.WebPageUtils
+import app.util.DebugTools
 import app.util.StatusBarUtils
 import lib.app.core.main.util.SchemeLauncher
 import android.text.TextUtils
@@ -44,7 +44,7 @@ import tech.telbebex.livechat.app.keepalive.GrayService
 import tech.telbebex.livechat.app.keepalive.WhiteService
 import timber.log.Timber
 
-class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
+class WebViewActivity : BaseActivity<MainActivity, ActivityWebViewBinding>() {
 
     var qtJs: JsBridge? = null
     var noQtJs = false
@@ -58,7 +58,7 @@ class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
     lateinit var mobVerify: MobVerify
     lateinit var quickLogin: YdQuickLogin
 
-    override val viewModelClass: Class<MainViewModel> = MainViewModel::class.java
+    override val viewModelClass: Class<MainActivity> = MainActivity::class.java
     override val layoutId = R.layout.activity_web_view
 
     override fun initView() {
@@ -83,7 +83,7 @@ class WebViewActivity : BaseActivity<MainViewModel, ActivityWebViewBinding>() {
         if (url == AppData.appConfig!!.homeUrl && AppData.currentUser != null) {
             val cookie = CookieManager.getInstance()
 
-            WebPageUtils.syncCookie(url, cookie)
+            DebugTools.syncCookie(url, cookie)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {

@@ -17,7 +17,7 @@ import app.jsbridge.ReloadBaseUrlAction
 import app.jsbridge.RetryLoadAction
 import app.jsbridge.fetchBaseUrl
 import app.login.CookieSyncCallback
-import app.login.MainViewModel
+import app.login.MainActivity
 import app.ui.util.ActivityWelcomeBinding
 import app.ui.util.BaseUrlBinding
 import kotlinx.coroutines.Dispatchers
@@ -29,8 +29,8 @@ import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.common.WebViewActivity
 
 /** launcher: config file → app config and user → the home page */
-class WelcomeActivity : BaseActivity<MainViewModel, ActivityWelcomeBinding>() {
-    override val viewModelClass = MainViewModel::class.java
+class WelcomeActivity : BaseActivity<MainActivity, ActivityWelcomeBinding>() {
+    override val viewModelClass = MainActivity::class.java
     override val layoutId = R.layout.activity_welcome
 
     /** urls typed in the debug dialog, applied over the config file's */

@@ -11,7 +11,7 @@ import timber.log.Timber
 import java.io.IOException
 
 /** the web shell's view model: loads the app config and the current user */
-class MainViewModel : BaseViewModel() {
+class MainActivity : BaseViewModel() {
     fun update(force: Boolean, callback: (() -> Unit)?) {
         viewModelScope.launch {
             try {

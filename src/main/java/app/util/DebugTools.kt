@@ -8,7 +8,7 @@ import tech.telbebex.livechat.app.api.ApiProvider
 import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.common.WebViewActivity
 
-object WebPageUtils {
+object DebugTools {
     /** hands the API session cookies to the web page at [url] */
     fun syncCookie(url: String, cookieManager: CookieManager) {
         ApiProvider.cookieJar.loadForRequest(ApiProvider.baseUrl.toHttpUrl()).forEach {
